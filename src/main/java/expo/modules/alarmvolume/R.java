@@ -1,0 +1,5 @@
+package expo.modules.alarmvolume;
+
+public final class R {
+    private R() {}
+}
