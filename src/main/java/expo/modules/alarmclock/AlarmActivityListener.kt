@@ -24,20 +24,20 @@ internal class AlarmActivityListener : ReactActivityLifecycleListener {
     this.activity = WeakReference(activity)
     // Turns the screen on when this launch came from an alarm or an alarm is already ringing.
     if (launchedByAlarm(activity.intent) || AlarmService.isActive()) {
-      LockScreen.apply(activity, turnOn = true)
+      LockScreen.apply(activity, show = true)
     }
   }
 
   override fun onResume(activity: Activity) {
     this.activity = WeakReference(activity)
     // With no alarm ringing, apply the lock screen state without turning the screen on.
-    if (!AlarmService.isActive()) LockScreen.apply(activity, turnOn = false)
+    if (!AlarmService.isActive()) LockScreen.apply(activity, show = false)
   }
 
   override fun onNewIntent(intent: Intent): Boolean {
     if (launchedByAlarm(intent)) {
       // Does nothing if the held activity has been collected.
-      activity?.get()?.let { LockScreen.apply(it, turnOn = true) }
+      activity?.get()?.let { LockScreen.apply(it, show = true) }
     }
     return false // never consume the intent
   }
