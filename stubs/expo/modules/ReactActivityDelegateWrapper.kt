@@ -9,7 +9,7 @@ import com.facebook.react.ReactActivityDelegate
 
 class ReactActivityDelegateWrapper(
   private val activity: ReactActivity,
-  val isNewArchitectureEnabled: Boolean,
+  isNewArchitectureEnabled: Boolean,
   val delegate: ReactActivityDelegate,
 ) : ReactActivityDelegate(activity, delegate.mainComponentName) {
   private val listeners by lazy {

@@ -73,8 +73,8 @@ class ModuleDefinition(block: ModuleDefinition.() -> Unit) {
   fun convert(value: Any?, type: Class<*>): Any? =
     when {
       value == null -> null
-      type == Integer::class.java -> (value as Number).toInt()
-      type == java.lang.Long::class.java -> (value as Number).toLong()
+      type == Int::class.javaObjectType -> (value as Number).toInt()
+      type == Long::class.javaObjectType -> (value as Number).toLong()
       else -> type.cast(value)
     }
 }

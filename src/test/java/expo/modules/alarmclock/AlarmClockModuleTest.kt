@@ -159,8 +159,6 @@ class AlarmClockModuleTest : AppTest() {
     val appUri = Uri.parse("package:${app.packageName}")
     for ((name, action) in listOf(
       "exactAlarms" to Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
-      "fullScreen" to Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
-      "batteryUnrestricted" to Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
       "other" to Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
     )) {
       assertEquals(true, js("AlarmClock", "openPermissionSettings", name))

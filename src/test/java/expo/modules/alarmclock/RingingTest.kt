@@ -49,7 +49,7 @@ class RingingTest : AppTest() {
     assertEquals(listOf("onAlarm" to ringing.toMap()), events)
     assertEquals(RingingAlarm("a", ringing.triggerAt, "{\"x\":1}"), ringing)
     val shown = shadowOf(service).lastForegroundNotification
-    assertEquals("Wake up", shown.extras.getString("android.title"))
+    assertEquals("Wake up", shown.extras.getString(android.app.Notification.EXTRA_TITLE))
     val open = shadowOf(shown.fullScreenIntent).savedIntent
     assertEquals("a", open.getStringExtra("expo.modules.alarmclock.ID"))
     assertEquals("{\"x\":1}", open.getStringExtra("expo.modules.alarmclock.DATA"))
