@@ -159,11 +159,12 @@ class AlarmClockModule : Module() {
 
 				val found = mutableListOf<Map<String, String>>()
 				try {
-					val cursor = manager.cursor
-					while (cursor.moveToNext()) {
-						val title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX) ?: continue
-						val uri = manager.getRingtoneUri(cursor.position)?.toString() ?: continue
-						found.add(mapOf("title" to title, "uri" to uri))
+					manager.cursor.use { cursor ->
+						while (cursor.moveToNext()) {
+							val title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX) ?: continue
+							val uri = manager.getRingtoneUri(cursor.position)?.toString() ?: continue
+							found.add(mapOf("title" to title, "uri" to uri))
+						}
 					}
 				} catch (e: Exception) {
 					// A failure partway through still returns the rows collected so far.
@@ -188,20 +189,24 @@ class AlarmClockModule : Module() {
 				val target = uri?.toUri()
 					?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
 					?: return@Function false
+				val player = MediaPlayer()
 				try {
 					// The field is set only after prepare() and start() succeed; on an exception
-					// it stays null from the earlier stop.
-					this@AlarmClockModule.preview = MediaPlayer().apply {
+					// it stays null from the earlier stop and the new player is released.
+					this@AlarmClockModule.preview = player.apply {
 						setAudioAttributes(AlarmService.ALARM_ATTRIBUTES)
 						setDataSource(getContext(), target)
 						prepare()
 						start()
 					}
-					// Stopping the previous preview already cleared the old timer, so this 4,000
-					// ms stop belongs only to the player just started.
-					mainHandler.postDelayed(::stopPreviewPlayer, PREVIEW_MS)
+					// Stopping the previous preview already cleared the old timer; this 4,000 ms
+					// stop, run on the main thread, stops only the player just started.
+					mainHandler.postDelayed({
+						synchronized(this@AlarmClockModule) { if (preview === player) stopPreviewPlayer() }
+					}, PREVIEW_MS)
 					true
 				} catch (e: Exception) {
+					player.release()
 					Log.w(TAG, "Cannot preview $target", e)
 					false
 				}
@@ -274,6 +279,7 @@ class AlarmClockModule : Module() {
 		appContext.reactContext ?: throw IllegalArgumentException("React context unavailable")
 
 	/** Önizleme zamanlayıcısını ve oynatıcıyı birlikte bırakır. */
+	@Synchronized
 	internal fun stopPreviewPlayer() {
 		// Clears every pending callback on this handler, which only ever holds the preview
 		// auto-stop, so an older timer cannot cut a newer preview short.

@@ -77,11 +77,13 @@ class AlarmService : Service() {
         }
 
         /** Replaces any playing sound with [uri], or the default alarm sound when null. */
+        @Synchronized
         fun play(context: Context, uri: String?, loop: Boolean) {
             stopSound(context)
             val target = uri?.toUri() ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+            val sound = MediaPlayer()
             try {
-                player = MediaPlayer().apply {
+                player = sound.apply {
                     setAudioAttributes(ALARM_ATTRIBUTES)
                     setDataSource(context, target)
                     isLooping = loop
@@ -89,11 +91,13 @@ class AlarmService : Service() {
                     start()
                 }
             } catch (e: Exception) {
+                sound.release()
                 Log.w(TAG, "Cannot play $target", e)
             }
         }
 
         /** Stops and releases the sound only; the alarm stays active. */
+        @Synchronized
         fun stopSound(context: Context) {
             player?.let { sound ->
                 try {

@@ -88,8 +88,10 @@ class AlarmClockModuleTest : AppTest() {
 
   /** The system's media store of alarm sounds: rows of (_id, title). */
   class AlarmSounds : ContentProvider() {
+    val cursors = mutableListOf<Cursor>()
+
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-      val cursor = MatrixCursor(projection)
+      val cursor = MatrixCursor(projection).also { cursors += it }
       if (uri != MediaStore.Audio.Media.INTERNAL_CONTENT_URI) return cursor
       for ((id, title) in listOf(3L to "Chime", 5L to "Bell", 3L to "Chime again")) {
         cursor.addRow(projection!!.map {
@@ -113,13 +115,14 @@ class AlarmClockModuleTest : AppTest() {
 
   @Test
   fun listsAlarmSoundsOncePerUri() {
-    Robolectric.setupContentProvider(AlarmSounds::class.java, MediaStore.AUTHORITY)
+    val store = Robolectric.setupContentProvider(AlarmSounds::class.java, MediaStore.AUTHORITY)
     launch()
     val base = MediaStore.Audio.Media.INTERNAL_CONTENT_URI
     assertEquals(
       listOf(mapOf("title" to "Chime", "uri" to "$base/3"), mapOf("title" to "Bell", "uri" to "$base/5")),
       js("AlarmClock", "getAlarmSounds"),
     )
+    assertTrue(store.cursors.all { it.isClosed })
   }
 
   @Test
@@ -136,6 +139,9 @@ class AlarmClockModuleTest : AppTest() {
 
     js("AlarmClock", "previewSound", sound.toString())
     js("AlarmClock", "stopPreview")
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
+
+    assertEquals(false, js("AlarmClock", "previewSound", "content://media/internal/audio/media/404"))
     assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
   }
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.TimeUnit
 
 class RingingTest : AppTest() {
@@ -108,6 +109,9 @@ class RingingTest : AppTest() {
     assertEquals(true, js("AlarmClock", "isSoundPlaying"))
     js("AlarmClock", "stopSound")
     assertEquals(false, js("AlarmClock", "isSoundPlaying"))
+
+    js("AlarmClock", "startSound", "content://media/internal/audio/media/404", false)
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
   }
 
   @Test
