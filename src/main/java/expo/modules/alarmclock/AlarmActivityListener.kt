@@ -17,7 +17,7 @@ internal class AlarmActivityListener : ReactActivityLifecycleListener {
 
   // An alarm launch carries the alarm id extra.
   private fun launchedByAlarm(intent: Intent?): Boolean =
-    intent != null && intent.hasExtra("expo.modules.alarmclock.ID")
+    intent != null && intent.hasExtra(AlarmScheduler.EXTRA_ID)
 
   override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
     // Refreshed on each create and resume so onNewIntent reaches the current instance.

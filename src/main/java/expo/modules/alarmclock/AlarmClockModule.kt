@@ -70,11 +70,11 @@ class AlarmClockModule : Module() {
 			 * Intent ile gelen alarmı kilit ekranı bayraklarını uygulayarak JS'e iletir.
 			 */
 			OnNewIntent { intent ->
-				val id = intent.getStringExtra("expo.modules.alarmclock.ID") ?: return@OnNewIntent
+				val id = intent.getStringExtra(AlarmScheduler.EXTRA_ID) ?: return@OnNewIntent
 				val alarm =
 					RingingAlarm(
 						id = id,
-						triggerAt = intent.getLongExtra("expo.modules.alarmclock.TRIGGER_AT", System.currentTimeMillis()),
+						triggerAt = intent.getLongExtra(AlarmScheduler.EXTRA_TRIGGER_AT, System.currentTimeMillis()),
 						data = intent.getStringExtra("expo.modules.alarmclock.DATA"),
 					)
 				// Flags are applied before the event so the activity can show over the lock screen

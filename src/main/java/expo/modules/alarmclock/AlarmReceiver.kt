@@ -12,17 +12,17 @@ import android.content.Intent
 class AlarmReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
     // Ignores broadcasts with any other action.
-    if (intent.action != "expo.modules.alarmclock.FIRE") return
+    if (intent.action != AlarmScheduler.ACTION_FIRE) return
     // Without an id there is no entry to look up.
-    val id = intent.getStringExtra("expo.modules.alarmclock.ID") ?: return
+    val id = intent.getStringExtra(AlarmScheduler.EXTRA_ID) ?: return
     // A missing trigger time falls back to the moment of receipt.
-    val triggerAt = intent.getLongExtra("expo.modules.alarmclock.TRIGGER_AT", System.currentTimeMillis())
+    val triggerAt = intent.getLongExtra(AlarmScheduler.EXTRA_TRIGGER_AT, System.currentTimeMillis())
     val entry = AlarmStore.find(context, id) ?: return // deleted before it fired
 
     // The test id is checked first, so a test alarm is cleared even if it has repeat days.
     when {
       // Test alarm: clear the stored test.
-      id == "test_alarm" -> AlarmStore.saveTest(context, null, 0L)
+      id == AlarmScheduler.TEST_ID -> AlarmStore.saveTest(context, null, 0L)
       // One-shot alarm: drop it from the store.
       entry.days.isEmpty() -> AlarmStore.removeAlarm(context, id)
       // Repeat alarm: schedule its next occurrence.
