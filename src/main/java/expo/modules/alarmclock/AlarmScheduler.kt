@@ -116,8 +116,8 @@ object AlarmScheduler {
      * longer in storage, then schedule every stored alarm's next instance.
      */
     fun rescheduleAll(context: Context) {
-        val repeating = AlarmStore.alarms(context)
-        val wanted = repeating.map { it.id }.toSet()
+        val alarms = AlarmStore.alarms(context)
+        val wanted = alarms.map { it.id }.toSet()
 
         // Cancel obsolete alarms (ones we scheduled before but that were removed).
         AlarmStore.scheduledIds(context)
@@ -126,7 +126,7 @@ object AlarmScheduler {
         // Cleared here because scheduleOne adds back only the ids it actually schedules.
         AlarmStore.setScheduledIds(context, emptySet())
 
-        repeating.forEach { scheduleOne(context, it) }
+        alarms.forEach { scheduleOne(context, it) }
 
         // Restore a pending test alarm if it has not fired yet.
         AlarmStore.test(context)?.let { (entry, at) ->
